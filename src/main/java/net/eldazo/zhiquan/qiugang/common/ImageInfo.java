@@ -1,0 +1,6 @@
+package net.eldazo.zhiquan.qiugang.common;
+
+import java.io.Serializable;
+
+public class ImageInfo implements Serializable {
+}

@@ -1,0 +1,7 @@
+package net.eldazo.zhiquan.qiugang.fragment;
+
+import android.app.Fragment;
+
+public class BaseFragment extends Fragment {
+
+}
