@@ -188,7 +188,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener{
 			Map<String, String>  params = new HashMap<String, String> ();
 			params.put("data", Global.toJson(createData()));
 			if(ToolUtils.isConnectInternet()){
-				executeRequest(new GsonRequest<UserInteractiveResponse>("http://203.0.113.10/App/UserInfo/PraiseOrCancel", params, UserInteractiveResponse.class, praiseListener(),
+				executeRequest(new GsonRequest<UserInteractiveResponse>(Global.SERVER + "/App/UserInfo/PraiseOrCancel", params, UserInteractiveResponse.class, praiseListener(),
 	    				errorListener()));
 			}else{
 				ToastUtils.showShort(R.string.no_internet);
@@ -305,7 +305,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener{
 				Map<String, String>  params = new HashMap<String, String> ();
 				params.put("data", Global.toJson(createData()));
 				if(ToolUtils.isConnectInternet()){
-					executeRequest(new GsonRequest<UserInteractiveResponse>("http://203.0.113.10/App/UserInfo/GreetSb", params, UserInteractiveResponse.class, hiListener(),
+					executeRequest(new GsonRequest<UserInteractiveResponse>(Global.SERVER + "/App/UserInfo/GreetSb", params, UserInteractiveResponse.class, hiListener(),
 		    				errorListener()));
 				}else{
 					ToastUtils.showShort(R.string.no_internet);
@@ -371,7 +371,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener{
 			// The age range is always the fixed span 0 to 100. Only the sex filter varies.
 			params.put("minAge", "0");
 			params.put("maxAge", "100");
-			executeRequest(new GsonRequest<MatchResponse>("http://203.0.113.10/App/UserInfo/SmartMatch", params, MatchResponse.class, responseListener(),
+			executeRequest(new GsonRequest<MatchResponse>(Global.SERVER + "/App/UserInfo/SmartMatch", params, MatchResponse.class, responseListener(),
 					errorListener()));
 		}else{
 			ToastUtils.showShort(R.string.no_internet);

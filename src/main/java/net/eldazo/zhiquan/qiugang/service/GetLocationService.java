@@ -88,7 +88,7 @@ public class GetLocationService extends Service {
             String strParam = Global.toJson(mRequest);
             params.put("data", strParam);
             GsonRequest<NormalResponse> mRequestPost = new GsonRequest<NormalResponse>(
-                    "http://203.0.113.10/App/UserInfo/AddFootPoint", params, NormalResponse.class,
+                    Global.SERVER + "/App/UserInfo/AddFootPoint", params, NormalResponse.class,
                     responseListener(), errorListener());
             RequestManager.addRequest(mRequestPost, this);
         }

@@ -263,7 +263,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
         if (ToolUtils.isConnectInternet()) {
             Map<String, String> params = new HashMap<>();
             params.put("postId", Integer.toString(mCircle.getId()));
-            executeRequest(new GsonRequest<>("http://203.0.113.1/App/Post/GetPostReplies", params,
+            executeRequest(new GsonRequest<>(Global.SERVER + "/App/Post/GetPostReplies", params,
                     CommentListResponse.class, responseListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
@@ -277,7 +277,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
             params.put("postId", Integer.toString(mCircle.getId()));
             params.put("replyId", Integer.toString(mComments.get(delPosition).getId()));
             params.put("userId", Integer.toString(UserUtil.getUserId()));
-            executeRequest(new GsonRequest<>("http://203.0.113.1/App/Post/DeleteReply", params,
+            executeRequest(new GsonRequest<>(Global.SERVER + "/App/Post/DeleteReply", params,
                     NormalResponse.class, delListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);

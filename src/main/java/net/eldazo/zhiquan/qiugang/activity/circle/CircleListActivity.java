@@ -37,6 +37,7 @@ import net.eldazo.zhiquan.qiugang.bean.CircleResponse;
 import net.eldazo.zhiquan.qiugang.bean.PostType;
 import net.eldazo.zhiquan.qiugang.bean.message.NoticeMsgResponse;
 import net.eldazo.zhiquan.qiugang.data.GsonRequest;
+import net.eldazo.zhiquan.qiugang.util.Global;
 import net.eldazo.zhiquan.qiugang.util.TaskUtils;
 import net.eldazo.zhiquan.qiugang.util.ToastUtils;
 import net.eldazo.zhiquan.qiugang.util.ToolUtils;
@@ -211,7 +212,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseType.showAtLocation(findViewById(R.id.circle_list_parent), 0, 0, 0);
+                chooseType.showAtLocation((View) findViewById(R.id.circle_list_parent), 0, 0, 0);
             }
         });
 
@@ -248,7 +249,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void getNoticeCount() {
         if (ToolUtils.isConnectInternet()) {
-            executeRequest(new GsonRequest<NoticeMsgResponse>("http://203.0.113.10/App/Notice/GetNewNoticeCount?userId=" + UserUtil.getUserId(), null, NoticeMsgResponse.class,
+            executeRequest(new GsonRequest<NoticeMsgResponse>(Global.SERVER + "/App/Notice/GetNewNoticeCount?userId=" + UserUtil.getUserId(), null, NoticeMsgResponse.class,
                     noticeCountListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
@@ -306,7 +307,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
             params.put("search", "");
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(20));
-            executeRequest(new GsonRequest<CicleListResponse>("http://203.0.113.10/App/Post/GetCirclePost", params, CicleListResponse.class, responseListener(), errorListener()));
+            executeRequest(new GsonRequest<CicleListResponse>(Global.SERVER + "/App/Post/GetCirclePost", params, CicleListResponse.class, responseListener(), errorListener()));
         }
     }
 

@@ -117,7 +117,7 @@ public class CircleSearchActivity extends BaseActivity {
             params.put("search", searchContent);
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(10));
-            executeRequest(new GsonRequest<CicleListResponse>("http://203.0.113.10/App/Post/GetCirclePost", params, CicleListResponse.class, responseListener(), errorListener()));
+            executeRequest(new GsonRequest<CicleListResponse>(Global.SERVER + "/App/Post/GetCirclePost", params, CicleListResponse.class, responseListener(), errorListener()));
         }
     }
 

@@ -28,6 +28,7 @@ import net.eldazo.zhiquan.qiugang.bean.CicleListResponse;
 import net.eldazo.zhiquan.qiugang.bean.CircleResponse;
 import net.eldazo.zhiquan.qiugang.bean.NormalResponse;
 import net.eldazo.zhiquan.qiugang.data.GsonRequest;
+import net.eldazo.zhiquan.qiugang.util.Global;
 import net.eldazo.zhiquan.qiugang.util.TaskUtils;
 import net.eldazo.zhiquan.qiugang.util.ToastUtils;
 import net.eldazo.zhiquan.qiugang.util.ToolUtils;
@@ -138,7 +139,7 @@ public class MyPostActivity extends BaseActivity {
             params.put("userId", Integer.toString(UserUtil.getUserId()));
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(10));
-            GsonRequest<CicleListResponse> gsonRequest = new GsonRequest<CicleListResponse>("http://203.0.113.10/App/Post/GetMyPost",
+            GsonRequest<CicleListResponse> gsonRequest = new GsonRequest<CicleListResponse>(Global.SERVER + "/App/Post/GetMyPost",
                     params, CicleListResponse.class, responseListener(), errorListener());
             executeRequest(gsonRequest);
         } else {
@@ -151,7 +152,7 @@ public class MyPostActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("userId", Integer.toString(UserUtil.getUserId()));
             params.put("postId", Integer.toString(mCircles.get(position).getId()));
-            GsonRequest<NormalResponse> gsonRequest = new GsonRequest<>("http://203.0.113.10/App/Post/DeletePost",
+            GsonRequest<NormalResponse> gsonRequest = new GsonRequest<>(Global.SERVER + "/App/Post/DeletePost",
                     params, NormalResponse.class, deleteListener(), delErrorListener());
             executeRequest(gsonRequest);
         }

@@ -15,6 +15,7 @@ import net.eldazo.zhiquan.qiugang.adapter.MyReplyAdapter;
 import net.eldazo.zhiquan.qiugang.app.App;
 import net.eldazo.zhiquan.qiugang.bean.ReplyListResposne;
 import net.eldazo.zhiquan.qiugang.data.GsonRequest;
+import net.eldazo.zhiquan.qiugang.util.Global;
 import net.eldazo.zhiquan.qiugang.util.TaskUtils;
 import net.eldazo.zhiquan.qiugang.util.ToastUtils;
 import net.eldazo.zhiquan.qiugang.util.ToolUtils;
@@ -82,7 +83,7 @@ public class MyReplyActivity extends BaseActivity {
             params.put("userId", Integer.toString(UserUtil.getUserId()));
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(10));
-            GsonRequest<ReplyListResposne> gsonRequest = new GsonRequest<>("http://203.0.113.10/App/Post/GetMyReplyPost",
+            GsonRequest<ReplyListResposne> gsonRequest = new GsonRequest<>(Global.SERVER + "/App/Post/GetMyReplyPost",
                     params, ReplyListResposne.class, responseListener(), errorListener());
             executeRequest(gsonRequest);
         } else {

@@ -88,7 +88,7 @@ public class PostCommentActivity extends Activity implements View.OnClickListene
                 Map<String, String> params = new HashMap<>();
                 params.put("data", Global.toJson(mRequest));
 
-                GsonRequest<NormalResponse> gsonRequest = new GsonRequest<>("http://203.0.113.10/App/Post/ReplyPost", params,
+                GsonRequest<NormalResponse> gsonRequest = new GsonRequest<>(Global.SERVER + "/App/Post/ReplyPost", params,
                         NormalResponse.class, responseListener(), errorListener());
                 RequestManager.addRequest(gsonRequest,this);
 

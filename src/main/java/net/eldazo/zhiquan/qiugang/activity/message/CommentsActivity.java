@@ -14,6 +14,7 @@ import net.eldazo.zhiquan.qiugang.activity.BaseActivity;
 import net.eldazo.zhiquan.qiugang.adapter.NoticeCommentsAdapter;
 import net.eldazo.zhiquan.qiugang.bean.message.CommentListResponse;
 import net.eldazo.zhiquan.qiugang.data.GsonRequest;
+import net.eldazo.zhiquan.qiugang.util.Global;
 import net.eldazo.zhiquan.qiugang.util.TaskUtils;
 import net.eldazo.zhiquan.qiugang.util.ToastUtils;
 import net.eldazo.zhiquan.qiugang.util.ToolUtils;
@@ -85,7 +86,7 @@ public class CommentsActivity extends BaseActivity {
             params.put("userId", Integer.toString(UserUtil.getUserId()));
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(10));
-            executeRequest(new GsonRequest<CommentListResponse>("http://203.0.113.10/App/Notice/GetReplyNoticeList", params, CommentListResponse.class, responseListener(), errorListener()));
+            executeRequest(new GsonRequest<CommentListResponse>(Global.SERVER + "/App/Notice/GetReplyNoticeList", params, CommentListResponse.class, responseListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
         }

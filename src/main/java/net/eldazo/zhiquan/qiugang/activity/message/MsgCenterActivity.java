@@ -14,6 +14,7 @@ import net.eldazo.zhiquan.qiugang.activity.BaseActivity;
 import net.eldazo.zhiquan.qiugang.app.App;
 import net.eldazo.zhiquan.qiugang.bean.message.NoticeMsgResponse;
 import net.eldazo.zhiquan.qiugang.data.GsonRequest;
+import net.eldazo.zhiquan.qiugang.util.Global;
 import net.eldazo.zhiquan.qiugang.util.TaskUtils;
 import net.eldazo.zhiquan.qiugang.util.ToastUtils;
 import net.eldazo.zhiquan.qiugang.util.ToolUtils;
@@ -58,7 +59,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
     private void getData() {
         if (ToolUtils.isConnectInternet()) {
-            executeRequest(new GsonRequest<NoticeMsgResponse>("http://203.0.113.10/App/Notice/GetNewNoticeCount" + "?userId=" + UserUtil.getUserId(), null, NoticeMsgResponse.class, responseListener(), errorListener()));
+            executeRequest(new GsonRequest<NoticeMsgResponse>(Global.SERVER + "/App/Notice/GetNewNoticeCount" + "?userId=" + UserUtil.getUserId(), null, NoticeMsgResponse.class, responseListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
         }

@@ -14,6 +14,7 @@ import net.eldazo.zhiquan.qiugang.activity.BaseActivity;
 import net.eldazo.zhiquan.qiugang.adapter.InteractivesAdapter;
 import net.eldazo.zhiquan.qiugang.bean.message.InteractNoticeListResponse;
 import net.eldazo.zhiquan.qiugang.data.GsonRequest;
+import net.eldazo.zhiquan.qiugang.util.Global;
 import net.eldazo.zhiquan.qiugang.util.TaskUtils;
 import net.eldazo.zhiquan.qiugang.util.ToastUtils;
 import net.eldazo.zhiquan.qiugang.util.ToolUtils;
@@ -79,7 +80,7 @@ public class PraisesActivity extends BaseActivity {
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(10));
             params.put("noticeType", Integer.toString(2));
-            executeRequest(new GsonRequest<InteractNoticeListResponse>("http://203.0.113.10/App/Notice/GetInteractNoticeList", params, InteractNoticeListResponse.class, responseListener(), errorListener()));
+            executeRequest(new GsonRequest<InteractNoticeListResponse>(Global.SERVER + "/App/Notice/GetInteractNoticeList", params, InteractNoticeListResponse.class, responseListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
         }

@@ -111,7 +111,7 @@ public class ChangePwdActivity extends BaseActivity {
 					mParam.put("codeType", "2");
 
 					executeRequest(new GsonRequest<CheckCodeResponse>(
-							"http://203.0.113.10/App/UserInfo/GetSMSCode", mParam,
+							Global.SERVER + "/App/UserInfo/GetSMSCode", mParam,
 							CheckCodeResponse.class, checkCodeListener(),
 							errorListener()));
 				} else {
@@ -152,7 +152,7 @@ public class ChangePwdActivity extends BaseActivity {
 			params.put("validateCode", checkCode.getText().toString());
 
 			executeRequest(new GsonRequest<NormalResponse>(
-					"http://203.0.113.10/App/UserInfo/ChangePassword", params, NormalResponse.class,
+					Global.SERVER + "/App/UserInfo/ChangePassword", params, NormalResponse.class,
 					changeListener(), errorListener()));
 		}
 	}

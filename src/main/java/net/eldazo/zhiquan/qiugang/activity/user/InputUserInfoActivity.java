@@ -118,7 +118,7 @@ public class InputUserInfoActivity extends BaseActivity {
 			params.put("data", Global.toJson(mRequest));
 
 			executeRequest(new GsonRequest<NormalResponse>(
-					"http://203.0.113.10/App/UserInfo/EditUserInfo", params, NormalResponse.class,
+					Global.SERVER + "/App/UserInfo/EditUserInfo", params, NormalResponse.class,
 					responseListener(), errorListener()));
 		} else {
 			ToastUtils.showShort(R.string.no_internet);

@@ -23,6 +23,7 @@ import net.eldazo.zhiquan.qiugang.activity.BaseActivity;
 import net.eldazo.zhiquan.qiugang.activity.MainActivity;
 import net.eldazo.zhiquan.qiugang.bean.LoginResponse;
 import net.eldazo.zhiquan.qiugang.data.GsonRequest;
+import net.eldazo.zhiquan.qiugang.util.Global;
 import net.eldazo.zhiquan.qiugang.util.TaskUtils;
 import net.eldazo.zhiquan.qiugang.util.ToastUtils;
 import net.eldazo.zhiquan.qiugang.util.ToolUtils;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				params.put("registKey", UserUtil.getJpushId());
 
-				executeRequest(new GsonRequest<LoginResponse>("http://203.0.113.10/App/UserInfo/Login",
+				executeRequest(new GsonRequest<LoginResponse>(Global.SERVER + "/App/UserInfo/Login",
 						params, LoginResponse.class, loginListener(),
 						errorListener()));
 			} else {

@@ -93,7 +93,7 @@ public class NormalProfileActivity extends BaseActivity {
 		params.put("userId", Integer.toString(UserUtil.getUserId()));
 		if (ToolUtils.isConnectInternet()) {
 			executeRequest(new GsonRequest<UserInfoResponse>(
-					"http://203.0.113.10/App/UserInfo/GetOtherInfo", params,
+					Global.SERVER + "/App/UserInfo/GetOtherInfo", params,
 					UserInfoResponse.class, userInfoListener(), errorListener()));
 		} else {
 			ToastUtils.showShort(R.string.no_internet);
@@ -130,7 +130,7 @@ public class NormalProfileActivity extends BaseActivity {
 		params.put("data", Global.toJson(createData()));
 		if (ToolUtils.isConnectInternet()) {
 			executeRequest(new GsonRequest<UserInteractiveResponse>(
-					"http://203.0.113.10/App/UserInfo/PraiseOrCancel", params,
+					Global.SERVER + "/App/UserInfo/PraiseOrCancel", params,
 					UserInteractiveResponse.class, praiseListener(),
 					errorListener()));
 		} else {
@@ -159,7 +159,7 @@ public class NormalProfileActivity extends BaseActivity {
 				params.put("data", Global.toJson(createData()));
 				if (ToolUtils.isConnectInternet()) {
 					executeRequest(new GsonRequest<UserInteractiveResponse>(
-							"http://203.0.113.10/App/UserInfo/GreetSb", params,
+							Global.SERVER + "/App/UserInfo/GreetSb", params,
 							UserInteractiveResponse.class, hiListener(),
 							errorListener()));
 				} else {

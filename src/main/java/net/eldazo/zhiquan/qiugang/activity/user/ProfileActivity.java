@@ -130,7 +130,7 @@ public class ProfileActivity extends BaseActivity {
 		if (ToolUtils.isConnectInternet()) {
 			executeRequest(
 				new GsonRequest<UserInfoResponse>(
-					"http://203.0.113.1/App/UserInfo/GetUserInfo?userId=" + UserUtil.getUserId(),
+					Global.SERVER + "/App/UserInfo/GetUserInfo?userId=" + UserUtil.getUserId(),
 					null,
 					UserInfoResponse.class,
 					userInfoListener(),
@@ -173,7 +173,7 @@ public class ProfileActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				choosePhoto.showAtLocation(findViewById(R.id.profile_parent), Gravity.NO_GRAVITY, 0, 0);
+				choosePhoto.showAtLocation((View) findViewById(R.id.profile_parent), Gravity.NO_GRAVITY, 0, 0);
 			}
 		});
 
@@ -333,7 +333,7 @@ public class ProfileActivity extends BaseActivity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 
-			client.post("http://203.0.113.2/Upload/UploadPic", params, new AsyncHttpResponseHandler() {
+			client.post(Global.SERVER + "/Upload/UploadPic", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
@@ -364,7 +364,7 @@ public class ProfileActivity extends BaseActivity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("data", Global.toJson(mRequest));
-		this.executeRequest(new GsonRequest<NormalResponse>("http://203.0.113.1/App/UserInfo/EditUserInfo", params, NormalResponse.class, changeBackImgListener(),
+		this.executeRequest(new GsonRequest<NormalResponse>(Global.SERVER + "/App/UserInfo/EditUserInfo", params, NormalResponse.class, changeBackImgListener(),
 				errorListener()));
 	}
 

@@ -132,7 +132,7 @@ public class RegisterFinalActivity extends BaseActivity {
                         mParam.put("phoneNo", phone.getText().toString());
                         mParam.put("codeType", "1");
                         executeRequest(new GsonRequest<CheckCodeResponse>(
-                                "http://203.0.113.10/App/UserInfo/GetSMSCode", mParam,
+                                Global.SERVER + "/App/UserInfo/GetSMSCode", mParam,
                                 CheckCodeResponse.class, checkCodeListener(),
                                 errorListener()));
                     } else {
@@ -173,7 +173,7 @@ public class RegisterFinalActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("", file);
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post("http://203.0.113.20/Upload/UploadPic", params, new AsyncHttpResponseHandler() {
+            client.post(Global.SERVER + "/Upload/UploadPic", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     super.onSuccess(statusCode, content);
@@ -201,7 +201,7 @@ public class RegisterFinalActivity extends BaseActivity {
             params.put("validateCode", checkCode.getText().toString());
             params.put("data", mGson.toJson(createData()));
             executeRequest(new GsonRequest<NormalResponse>(
-                    "http://203.0.113.10/App/UserInfo/ValidateRegister", params, NormalResponse.class,
+                    Global.SERVER + "/App/UserInfo/ValidateRegister", params, NormalResponse.class,
                     registerListener(), errorListener()));
         }
     }
@@ -291,7 +291,7 @@ public class RegisterFinalActivity extends BaseActivity {
                 }
                 params.put("registKey",UserUtil.getJpushId());
                 executeRequest(new GsonRequest<>(
-                        "http://203.0.113.10/App/UserInfo/Login", params, LoginResponse.class,
+                        Global.SERVER + "/App/UserInfo/Login", params, LoginResponse.class,
                         loginListener(), errorListener()
 
                 ));

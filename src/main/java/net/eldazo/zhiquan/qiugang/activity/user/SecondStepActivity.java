@@ -103,7 +103,7 @@ public class SecondStepActivity extends BaseActivity {
                 Global.hideKeyBoard(carrer);
                 Global.hideKeyBoard(company);
                 Global.hideKeyBoard(sign);
-                choosePhoto.showAtLocation(findViewById(R.id.view_second_step),
+                choosePhoto.showAtLocation((View) findViewById(R.id.view_second_step),
                         Gravity.NO_GRAVITY, 0, 0);
             }
         });

@@ -192,7 +192,7 @@ public class UserDetailEditActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.view_avatar:
-			choosePhoto.showAtLocation(findViewById(R.id.edit_parent), Gravity.NO_GRAVITY, 0, 0);
+			choosePhoto.showAtLocation((View) findViewById(R.id.edit_parent), Gravity.NO_GRAVITY, 0, 0);
 			break;
 		case R.id.view_name:
 			type = TYPE_NICKNAME;		
@@ -271,7 +271,7 @@ public class UserDetailEditActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.put("", file);
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://203.0.113.10/Upload/UploadPic", params, new AsyncHttpResponseHandler() {
+			client.post(Global.SERVER + "/Upload/UploadPic", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, String responseJson) {
 					super.onSuccess(statusCode, responseJson);
@@ -296,7 +296,7 @@ public class UserDetailEditActivity extends BaseActivity {
 	private void postData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("data", Global.toJson(mRequest));
-		GsonRequest<NormalResponse> request = new GsonRequest<NormalResponse>("http://203.0.113.20/App/UserInfo/EditUserInfo", params, NormalResponse.class,responseListener(), errorListener());
+		GsonRequest<NormalResponse> request = new GsonRequest<NormalResponse>(Global.SERVER + "/App/UserInfo/EditUserInfo", params, NormalResponse.class,responseListener(), errorListener());
 		executeRequest(request);
 	}
 

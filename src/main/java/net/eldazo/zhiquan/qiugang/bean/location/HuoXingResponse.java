@@ -6,6 +6,10 @@ public class HuoXingResponse {
 
 	private ArrayList<HuoXingBean> mPIO;
 
+	public ArrayList<HuoXingBean> getmPIO() {
+		return mPIO;
+	}
+
 	public class HuoXingBean {
 		private String ID;
 		private String DistrictName;

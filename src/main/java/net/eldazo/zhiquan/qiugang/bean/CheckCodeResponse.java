@@ -1,0 +1,5 @@
+package net.eldazo.zhiquan.qiugang.bean;
+
+public class CheckCodeResponse extends NormalResponse {
+
+}
