@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import net.eldazo.zhiquan.qiugang.util.Global;
+import net.eldazo.zhiquan.qiugang.util.UserUtil;
 
 /** Starts the stand-in backend for each test and waits for the app's network answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +88,23 @@ public abstract class TestBase {
 						+ "\",\"Sex\":" + sex + ",\"BirthDay\":\"" + birthDay + "\"}");
 		String login = post("/App/UserInfo/Login", "phoneNo", phone, "password", password, "registKey", "");
 		return Integer.parseInt(login.replaceAll(".*\"UserId\":(\\d+).*", "$1"));
+	}
+
+	/** Registers a user and signs the app in as that user, as LoginActivity does after a login. */
+	protected int signIn(String phone, String nickName, int sex, String birthDay) {
+		int id = register(phone, "pw" + phone, nickName, sex, birthDay);
+		UserUtil.saveUserId(id);
+		UserUtil.saveNickName(nickName);
+		EMChatManager.getInstance().login(phone, "pw" + phone, new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+
+			public void onError(int code, String message) {
+			}
+		});
+		return id;
 	}
 }
