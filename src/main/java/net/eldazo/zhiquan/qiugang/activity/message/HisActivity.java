@@ -52,6 +52,12 @@ public class HisActivity extends BaseActivity {
         mListView = (PageListView) findViewById(R.id.normal_listview);
         mAdapter = new InteractivesAdapter(mNotice, 1, this);
         mListView.setAdapter(mAdapter);
+        mListView.setLoadNextListener(new PageListView.OnLoadNextListener() {
+            @Override
+            public void onLoadNext() {
+                loadNextPage();
+            }
+        });
     }
 
     private void loadFirstPageData() {

@@ -51,6 +51,12 @@ public class PraisesActivity extends BaseActivity {
         mListView = (PageListView) findViewById(R.id.normal_listview);
         mAdapter = new InteractivesAdapter(mNotice, 2, this);
         mListView.setAdapter(mAdapter);
+        mListView.setLoadNextListener(new PageListView.OnLoadNextListener() {
+            @Override
+            public void onLoadNext() {
+                loadNextPage();
+            }
+        });
     }
 
     private void loadFirstPageData() {
