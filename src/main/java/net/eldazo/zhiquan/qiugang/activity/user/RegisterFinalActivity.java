@@ -156,7 +156,7 @@ public class RegisterFinalActivity extends BaseActivity {
                             "正在注册");
                     //是否可以通过 Back 键取消
                     mProgressDialog.setCancelable(true);
-                    postData();
+                    upLoadImage();
                 } else {
                     ToastUtils.showShort(R.string.no_internet);
                 }
@@ -220,7 +220,7 @@ public class RegisterFinalActivity extends BaseActivity {
     private UserRequest createData() {
         mUserRequest.setBirthDay(mBundle.getString("birth"));
         mUserRequest.setCompany(mBundle.getString("company"));
-        mUserRequest.setHeadPic(null);
+        mUserRequest.setHeadPic(mUploadPicResponse.getFilePath());
         mUserRequest.setNickName(mBundle.getString("name"));
         mUserRequest.setPassword(rePassWd.getText().toString());
         mUserRequest.setPhoneNo(phone.getText().toString().trim());
