@@ -145,7 +145,7 @@ public class NormalProfileActivity extends BaseActivity {
 	}
 
 	private void sendHi() {
-		if (mRequest.getToId() == UserUtil.getUserId()) {
+		if (createData().getToId() == UserUtil.getUserId()) {
 			ToastUtils.showShort("不能给自己打招呼哦");
 		} else {
 			// profile not loaded yet
