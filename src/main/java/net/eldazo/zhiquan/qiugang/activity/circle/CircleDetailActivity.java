@@ -142,13 +142,13 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
         ContentAreaImages contentArea = new ContentAreaImages(circleView, null, onClickImage, null, imageWidth);
         contentArea.setData(mCircle.getContent(), mCircle.getPics());
         postTime.setText(Global.dayToNow(mCircle.getCreatedTime()));
+        deleteTime.setText(mCircle.getOverdue() + "");
         if (mCircle.getOverdue() > 0) {
             deleteTime.setVisibility(View.VISIBLE);
             deleteTime.setText("限时阅读");
         } else {
             deleteTime.setVisibility(View.INVISIBLE);
         }
-        deleteTime.setText(mCircle.getOverdue() + "");
         name.setText(mCircle.getNickName());
         if (mCircle.getPostType() == 0) {
             type.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                         intent.putExtra("id", mCircle.getId());
                         intent.putExtra("toId", comment.getFromId());
                         intent.putExtra("toName",comment.getNickName());
-                        startActivity(intent);
+                        startActivityForResult(intent, POST_COMMENT_CODE);
                     }
                 }
             }

@@ -98,7 +98,7 @@ public class CircleSearchActivity extends BaseActivity {
     }
 
     private void loadFirstPageData() {
-        mListView.setState(LoadingFooter.State.Idle);
+        mListView.setState(LoadingFooter.State.Loading);
         mPage = 1;
         loadData(mPage);
     }
