@@ -116,6 +116,12 @@ public class ProfileTest extends TestBase {
 		waitUntil(() -> me(id, "BackPic") != null);
 		ImageView back = (ImageView) a.findViewById(R.id.profile_back_img);
 		waitUntil(() -> back.getDrawable() instanceof BitmapDrawable);
+		// editing another detail next keeps the new background, on the backend and in the cache
+		String backPic = me(id, "BackPic");
+		waitUntil(() -> backPic.equals(UserUtil.getUserInfo().getBackPic()));
+		input(opened(a, R.id.profile_edit, UserDetailEditActivity.class), R.id.view_carrer, "baker");
+		assertEquals("baker", me(id, "Professional"));
+		assertEquals(backPic, me(id, "BackPic"));
 
 		// offline: the cached profile
 		c.pause().stop().destroy();

@@ -393,6 +393,7 @@ public class ProfileActivity extends BaseActivity {
 					protected void onPostExecute(Object obj) {
 						ToastUtils.showShort(response.getReturnMsg());
 						ImageLoader.getInstance().displayImage(mRequest.getBackPic(), backImg);
+						getData();
 					}
 				});
 			}
