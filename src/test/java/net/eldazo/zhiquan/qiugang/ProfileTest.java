@@ -115,7 +115,7 @@ public class ProfileTest extends TestBase {
 		choosePicture(a, R.id.from_ablum, new Intent().setData(Uri.fromFile(picture(a.getCacheDir() + "/album.png"))));
 		waitUntil(() -> me(id, "BackPic") != null);
 		ImageView back = (ImageView) a.findViewById(R.id.profile_back_img);
-		waitUntil(() -> back.getDrawable() instanceof BitmapDrawable);
+		waitUntil(() -> back.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) back.getDrawable()).getBitmap().getWidth() == 16);
 		// editing another detail next keeps the new background, on the backend and in the cache
 		String backPic = me(id, "BackPic");
 		waitUntil(() -> backPic.equals(UserUtil.getUserInfo().getBackPic()));
