@@ -142,7 +142,6 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
         ContentAreaImages contentArea = new ContentAreaImages(circleView, null, onClickImage, null, imageWidth);
         contentArea.setData(mCircle.getContent(), mCircle.getPics());
         postTime.setText(Global.dayToNow(mCircle.getCreatedTime()));
-        deleteTime.setText(mCircle.getOverdue() + "");
         if (mCircle.getOverdue() > 0) {
             deleteTime.setVisibility(View.VISIBLE);
             deleteTime.setText("限时阅读");
