@@ -6,8 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-import net.eldazo.zhiquan.qiugang.app.App;
-
 /**
  * Holds the app's Volley request queue.
  */
@@ -28,7 +26,6 @@ public class RequestManager {
 		if (tag != null) {
 			request.setTag(tag);
 		}
-		init(App.getContext());
 		sRequestQueue.add(request);
 	}
 
