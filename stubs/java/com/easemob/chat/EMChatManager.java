@@ -1,11 +1,13 @@
 // Stand-in for the Easemob chat SDK 2.x: no chat server. Any user name and password log in; the
 // conversations live in memory per logged-in user, and sendMessage delivers a copy of the message into
 // the receiver's conversation with the sender. The last logged-in user is kept in SharedPreferences so
-// that it is logged in again after a restart, as the SDK's auto-login does. It is not the real SDK.
+// that it is logged in again after a restart, as the SDK's auto-login does. Logout needs the chat server,
+// so it fails while the device has no network. It is not the real SDK.
 package com.easemob.chat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.easemob.EMCallBack;
 
@@ -19,6 +21,7 @@ public class EMChatManager {
 	private static final String KEY_USER = "current_user";
 
 	private final Map<String, Map<String, EMConversation>> mConversations = new HashMap<String, Map<String, EMConversation>>();
+	private Context mContext;
 	private SharedPreferences mPrefs;
 	private String mCurrentUser;
 
@@ -30,6 +33,7 @@ public class EMChatManager {
 	}
 
 	synchronized void init(Context context) {
+		mContext = context;
 		mPrefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		mCurrentUser = mPrefs.getString(KEY_USER, null);
 	}
@@ -45,6 +49,11 @@ public class EMChatManager {
 	}
 
 	public void logout(EMCallBack callback) {
+		if (mContext != null && ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo() == null) {
+			callback.onError(-1, "no network");
+			return;
+		}
 		synchronized (this) {
 			mCurrentUser = null;
 			if (mPrefs != null) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -200,6 +202,15 @@ public class AccountTest extends TestBase {
 		assertEquals("", UserUtil.getAvatar());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 		assertTrue(main.isFinishing() && settings.isFinishing());
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		// offline the chat logout fails; the wiped user still lands on the login screen
+		signIn("13800000005", "Eve", 2, "1990-01-01");
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(settings, R.id.setting_exit);
+		assertEquals(0, UserUtil.getUserId());
+		assertTrue(settings.isFinishing());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -47,6 +47,10 @@ public class MatchSetAdapter extends BaseAdapter {
 				R.layout.item_match_set, parent, false);
 		final Button mButton = (Button) view.findViewById(R.id.mbutton);
 		mButton.setText(mData[position]);
+		if (isClicked(position)) {
+			mButton.setTextColor(res.getColor(R.color.white));
+			mButton.setBackgroundResource(R.drawable.match_bg_select);
+		}
 		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -151,6 +151,12 @@ public class GetLocationService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        stopListener();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent arg0) {
 
         return null;

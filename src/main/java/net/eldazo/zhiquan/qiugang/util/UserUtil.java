@@ -31,14 +31,12 @@ public class UserUtil {
     public static void logout(final Context context){
         //清空用户信息
         SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
-        // Local user data is cleared before the chat logout, so it stays cleared even when onError
-        // fires.
+        // Local user data is cleared before the chat logout; onError still leads to the login screen.
         userSP.edit().clear().commit();
         HelperManager.logout(new EMCallBack() {
             @Override
             public void onSuccess() {
                 Intent intent = new Intent(context, LoginActivity.class);
-                // Runs only on success; on error the user stays on the current screen.
                 App.getInstance().AppExit();
                 context.startActivity(intent);
             }
@@ -47,6 +45,7 @@ public class UserUtil {
             }
             @Override
             public void onError(int arg0, String arg1) {
+                onSuccess();
             }
         });
     }
