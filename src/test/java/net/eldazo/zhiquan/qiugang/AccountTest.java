@@ -132,6 +132,11 @@ public class AccountTest extends TestBase {
 		picture(picked);
 		s2.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, s2.getNextStartedActivityForResult().intent.getData());
+		// a camera app that answers an intent without data: the crop still gets the camera's file
+		popup.findViewById(R.id.from_camera).performClick();
+		Intent shot = s2.getNextStartedActivityForResult().intent;
+		s2.receiveResult(shot, Activity.RESULT_OK, new Intent());
+		assertEquals(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), s2.getNextStartedActivityForResult().intent.getData());
 		popup.findViewById(R.id.from_camera).performClick();
 		ShadowActivity.IntentForResult camera = s2.getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

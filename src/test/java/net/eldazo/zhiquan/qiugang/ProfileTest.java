@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.google.gson.JsonParser;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +83,14 @@ public class ProfileTest extends TestBase {
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 	}
 
+	/** The camera app answers an intent without data, as some do: the crop must still get the camera's file. */
+	private static void emptyCameraAnswer(Activity a) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.from_camera).performClick();
+		Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, new Intent());
+		assertEquals(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(a).getNextStartedActivityForResult().intent.getData());
+	}
+
 	private static <T extends Activity> T opened(Activity from, int view, Class<T> screen) {
 		from.findViewById(view).performClick();
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -112,6 +122,7 @@ public class ProfileTest extends TestBase {
 
 		// background: album, crop, upload, EditUserInfo with BackPic, then shown
 		a.findViewById(R.id.profile_back_img).performClick();
+		emptyCameraAnswer(a);
 		choosePicture(a, R.id.from_ablum, new Intent().setData(Uri.fromFile(picture(a.getCacheDir() + "/album.png"))));
 		waitUntil(() -> me(id, "BackPic") != null);
 		ImageView back = (ImageView) a.findViewById(R.id.profile_back_img);
@@ -129,6 +140,9 @@ public class ProfileTest extends TestBase {
 		ProfileActivity off = start(ProfileActivity.class, null);
 		assertEquals("Alice", text(off, R.id.profile_name));
 		assertEquals("1", text(off, R.id.profile_circle_count));
+		// no background change from the cached profile: the edit it sends needs the loaded one
+		off.findViewById(R.id.profile_back_img).performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	private static void input(UserDetailEditActivity e, int row, String value) {
@@ -152,9 +166,17 @@ public class ProfileTest extends TestBase {
 		UserDetailEditActivity e = opened(p, R.id.profile_edit, UserDetailEditActivity.class);
 
 		e.findViewById(R.id.view_avatar).performClick();
+		emptyCameraAnswer(e);
 		choosePicture(e, R.id.from_camera, null);
 		waitUntil(() -> UserUtil.getAvatar().contains("/Upload/Pic/"));
 		assertEquals(UserUtil.getAvatar(), me(id, "HeadPic"));
+		// the upload is refused (404): the saved avatar again, and a message
+		String server = Global.SERVER;
+		Global.SERVER = server + "/gone";
+		e.findViewById(R.id.view_avatar).performClick();
+		choosePicture(e, R.id.from_camera, null);
+		waitUntil(() -> e.getString(R.string.circle_add_pic_fail).equals(ShadowToast.getTextOfLatestToast()));
+		Global.SERVER = server;
 
 		int[] rows = { R.id.view_name, R.id.view_carrer, R.id.view_company, R.id.view_sign };
 		int[] shown = { R.id.name, R.id.carrer, R.id.company, R.id.sign };
@@ -171,6 +193,17 @@ public class ProfileTest extends TestBase {
 
 		pc.pause().stop().restart().resume();
 		waitUntil(() -> "Bobby".equals(text(p, R.id.profile_name)) && "hi all".equals(text(p, R.id.profile_sign_tv)));
+
+		// the server refuses an edit (the account is gone there): the input screen stays, with the server's message
+		Field users = Backend.class.getDeclaredField("users");
+		users.setAccessible(true);
+		((Map<?, ?>) users.get(backend)).remove(id);
+		e.findViewById(R.id.view_sign).performClick();
+		InputUserInfoActivity in = start(InputUserInfoActivity.class, shadowOf(e).getNextStartedActivityForResult().intent);
+		((EditText) in.findViewById(R.id.input_user_info)).setText("gone");
+		in.findViewById(R.id.topbar_right_button).performClick();
+		waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(in.isFinishing());
 	}
 
 	private NormalProfileActivity other(int userId, String name) {
@@ -197,6 +230,14 @@ public class ProfileTest extends TestBase {
 		int carol = register("13800000004", "pwC", "Carol", 2, "1995-03-03");
 		int dave = signIn("13800000003", "Dave", 1, "1990-01-01");
 		post("/App/UserInfo/PraiseOrCancel", "data", "{\"FromId\":" + carol + ",\"ToId\":" + dave + "}");
+		// opened offline, the profile never loaded: a praise tapped once back online is not sent
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NormalProfileActivity blank = start(NormalProfileActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NormalProfileActivity.class).putExtra("userid", carol));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		blank.findViewById(R.id.normal_profile_praise).performClick();
 		NormalProfileActivity n = other(carol, "Carol");
 		assertPraiseLook(n, "0", false);
 

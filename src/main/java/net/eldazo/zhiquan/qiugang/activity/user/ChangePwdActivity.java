@@ -82,30 +82,30 @@ public class ChangePwdActivity extends BaseActivity {
 					return;
 				}
 
-				// 开始倒数计时
-				new CountDownTimer(1000 * 60, 1000) {
-					@Override
-					public void onTick(long millisUntilFinished) {
-						sendCheckCode.setText(millisUntilFinished / 1000 + " 秒");
-						sendCheckCode.setEnabled(false);
-						sendCheckCode
-								.setBackgroundColor(getResources()
-										.getColor(
-												R.color.register_send_code_disable));
-					}
-
-					@Override
-					public void onFinish() {
-						sendCheckCode
-								.setText(R.string.register_send_code);
-						sendCheckCode.setBackgroundColor(getResources()
-								.getColor(R.color.check_code_bg));
-
-						sendCheckCode.setEnabled(true);
-					}
-				}.start();
-
 				if (ToolUtils.isConnectInternet()) {
+					// 开始倒数计时
+					new CountDownTimer(1000 * 60, 1000) {
+						@Override
+						public void onTick(long millisUntilFinished) {
+							sendCheckCode.setText(millisUntilFinished / 1000 + " 秒");
+							sendCheckCode.setEnabled(false);
+							sendCheckCode
+									.setBackgroundColor(getResources()
+											.getColor(
+													R.color.register_send_code_disable));
+						}
+
+						@Override
+						public void onFinish() {
+							sendCheckCode
+									.setText(R.string.register_send_code);
+							sendCheckCode.setBackgroundColor(getResources()
+									.getColor(R.color.check_code_bg));
+
+							sendCheckCode.setEnabled(true);
+						}
+					}.start();
+
 					Map<String, String> mParam = new HashMap<String, String>();
 					mParam.put("phoneNo", phoneNum);
 					mParam.put("codeType", "2");

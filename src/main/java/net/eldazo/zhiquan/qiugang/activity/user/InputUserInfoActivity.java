@@ -142,11 +142,15 @@ public class InputUserInfoActivity extends BaseActivity {
 					protected void onPostExecute(Object o) {
 						super.onPostExecute(o);
 
-						Intent intent = new Intent();
-						intent.putExtra("request",
-								Global.toJson(mRequest));
-						setResult(RESULT_OK, intent);
-						finish();
+						if ("1".equals(response.getReturnCode())) {
+							Intent intent = new Intent();
+							intent.putExtra("request",
+									Global.toJson(mRequest));
+							setResult(RESULT_OK, intent);
+							finish();
+						} else {
+							ToastUtils.showShort(response.getReturnMsg());
+						}
 					}
 				});
 			}

@@ -107,6 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						params, LoginResponse.class, loginListener(),
 						errorListener()));
 			} else {
+				mProgressDialog.dismiss();
 				ToastUtils.showShort(R.string.no_internet);
 			}
 		}
@@ -160,6 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				mProgressDialog.dismiss();
+				ToastUtils.showShort(R.string.no_internet);
 			}
 		};
 	}
@@ -183,6 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 								Log.d("main", "登陆聊天服务器成功！");
 
+								mProgressDialog.dismiss();
 								startActivity(new Intent(LoginActivity.this,
 										MainActivity.class));
 								finish();

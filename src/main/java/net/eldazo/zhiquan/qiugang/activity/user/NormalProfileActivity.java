@@ -126,6 +126,10 @@ public class NormalProfileActivity extends BaseActivity {
 	}
 
 	private void sendPraise() {
+		// profile not loaded yet
+		if (userInfo == null) {
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("data", Global.toJson(createData()));
 		if (ToolUtils.isConnectInternet()) {

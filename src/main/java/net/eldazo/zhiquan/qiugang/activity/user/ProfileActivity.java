@@ -173,7 +173,9 @@ public class ProfileActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				choosePhoto.showAtLocation((View) findViewById(R.id.profile_parent), Gravity.NO_GRAVITY, 0, 0);
+				if (userInfo != null) {
+					choosePhoto.showAtLocation((View) findViewById(R.id.profile_parent), Gravity.NO_GRAVITY, 0, 0);
+				}
 			}
 		});
 
@@ -278,7 +280,7 @@ public class ProfileActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == IMAGE_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					fileUri = data.getData();
 				}
 				fileCropUri = CameraPhotoUtil.getOutputMediaFileUri();
@@ -290,6 +292,7 @@ public class ProfileActivity extends BaseActivity {
 					upLoadImage();
 					choosePhoto.dismiss();
 				} catch (Exception e) {
+					ToastUtils.showShort(R.string.circle_add_pic_fail);
 				}
 			}
 		}
@@ -356,6 +359,7 @@ public class ProfileActivity extends BaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showShort(R.string.circle_add_pic_fail);
 		}
 	}
 
@@ -392,7 +396,9 @@ public class ProfileActivity extends BaseActivity {
 					@Override
 					protected void onPostExecute(Object obj) {
 						ToastUtils.showShort(response.getReturnMsg());
-						ImageLoader.getInstance().displayImage(mRequest.getBackPic(), backImg);
+						if ("1".equals(response.getReturnCode())) {
+							ImageLoader.getInstance().displayImage(mRequest.getBackPic(), backImg);
+						}
 						getData();
 					}
 				});

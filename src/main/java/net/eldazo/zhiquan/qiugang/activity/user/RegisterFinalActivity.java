@@ -110,24 +110,24 @@ public class RegisterFinalActivity extends BaseActivity {
                         || phone.getText().toString().trim().length() != 11) {
                     ToastUtils.showShort("请输入正确的手机号~");
                 } else {
-                    new CountDownTimer(60 * 1000, 1000) {
-
-                        public void onTick(long millisUntilFinished) {
-                            sendCheckCode.setText(millisUntilFinished / 1000
-                                    + " 秒");
-                            sendCheckCode.setEnabled(false);
-                            sendCheckCode.setBackgroundColor(getResources()
-                                    .getColor(R.color.register_send_code_disable));
-                        }
-
-                        public void onFinish() {
-                            sendCheckCode.setText(R.string.register_send_code);
-                            sendCheckCode.setBackgroundColor(getResources()
-                                    .getColor(R.color.check_code_bg));
-                            sendCheckCode.setEnabled(true);
-                        }
-                    }.start();
                     if (ToolUtils.isConnectInternet()) {
+                        new CountDownTimer(60 * 1000, 1000) {
+
+                            public void onTick(long millisUntilFinished) {
+                                sendCheckCode.setText(millisUntilFinished / 1000
+                                        + " 秒");
+                                sendCheckCode.setEnabled(false);
+                                sendCheckCode.setBackgroundColor(getResources()
+                                        .getColor(R.color.register_send_code_disable));
+                            }
+
+                            public void onFinish() {
+                                sendCheckCode.setText(R.string.register_send_code);
+                                sendCheckCode.setBackgroundColor(getResources()
+                                        .getColor(R.color.check_code_bg));
+                                sendCheckCode.setEnabled(true);
+                            }
+                        }.start();
                         Map<String, String> mParam = new HashMap<String, String>();
                         mParam.put("phoneNo", phone.getText().toString());
                         mParam.put("codeType", "1");
@@ -186,7 +186,9 @@ public class RegisterFinalActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Throwable error, String content) {
                     super.onFailure(statusCode, error, content);
-                    Log.d("上传图片失败", content);
+                    Log.d("上传图片失败", String.valueOf(content));
+                    mProgressDialog.dismiss();
+                    ToastUtils.showShort(R.string.circle_add_pic_fail);
                 }
             });
 
@@ -203,6 +205,8 @@ public class RegisterFinalActivity extends BaseActivity {
             executeRequest(new GsonRequest<NormalResponse>(
                     Global.SERVER + "/App/UserInfo/ValidateRegister", params, NormalResponse.class,
                     registerListener(), errorListener()));
+        } else {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -296,6 +300,7 @@ public class RegisterFinalActivity extends BaseActivity {
 
                 ));
             } else {
+                mProgressDialog.dismiss();
                 ToastUtils.showShort(R.string.no_internet);
             }
         }
@@ -336,6 +341,7 @@ public class RegisterFinalActivity extends BaseActivity {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
+                ToastUtils.showShort(R.string.no_internet);
             }
         };
     }
@@ -355,6 +361,7 @@ public class RegisterFinalActivity extends BaseActivity {
                                         UserUtil.saveNickName(mResponse.getNickName());
                                         UserUtil.saveAvatar(mResponse.getHeadPic());
                                         Log.d("main", "登陆聊天服务器成功！");
+                                        mProgressDialog.dismiss();
                                         startActivity(new Intent(
                                                 RegisterFinalActivity.this, MainActivity.class));
                                         finish();

@@ -226,7 +226,7 @@ public class UserDetailEditActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == IMAGE_REQUEST_CODE) {//拍照或相册
 			if (resultCode == Activity.RESULT_OK) {
-				if (data != null) {  	
+				if (data != null && data.getData() != null) {  	
 					fileUri = data.getData();  
 				}  
 				fileCropUri = CameraPhotoUtil.getOutputMediaFileUri();
@@ -285,7 +285,9 @@ public class UserDetailEditActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Throwable error, String responseJson) {
 					super.onFailure(statusCode, error, responseJson);
-					Log.d("上传图片失败", responseJson);
+					Log.d("上传图片失败", String.valueOf(responseJson));
+					refreshData(mRequest);
+					ToastUtils.showShort(R.string.circle_add_pic_fail);
 				}
 			});
 		} catch (Exception e) {
