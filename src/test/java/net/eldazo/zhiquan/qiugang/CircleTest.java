@@ -4,14 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.net.*;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
@@ -33,6 +35,7 @@ import net.eldazo.zhiquan.R;
 import net.eldazo.zhiquan.qiugang.activity.ImagePagerActivity;
 import net.eldazo.zhiquan.qiugang.activity.circle.*;
 import net.eldazo.zhiquan.qiugang.activity.message.MsgCenterActivity;
+import net.eldazo.zhiquan.qiugang.util.Global;
 
 public class CircleTest extends TestBase {
 
@@ -84,6 +87,24 @@ public class CircleTest extends TestBase {
 		waitUntil(() -> n(list) > 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.flag).performClick();
 		return start(CircleDetailActivity.class, shadowOf(a).getNextStartedActivity());
+	}
+
+	private final NetworkInfo net = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+
+	private void online(boolean on) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? net : null);
+	}
+
+	/** Sends the app's requests to a path the backend doesn't serve, so they fail, or back. */
+	private void down(boolean down) {
+		Global.SERVER = "http://127.0.0.1:" + backend.getPort() + (down ? "/down" : "");
+	}
+
+	/** Pulls to refresh and waits for the spinner to stop. */
+	private static void refresh(SwipeRefreshLayout r) {
+		r.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) r.getContext()).onRefresh();
+		waitUntil(() -> !r.isRefreshing());
 	}
 
 	private <T extends Activity> T start(Class<T> c, Intent i) {
@@ -143,8 +164,19 @@ public class CircleTest extends TestBase {
 		}
 		a.onRefresh();
 		waitUntil(() -> n(list) == 21);
+		// a next page asked for offline, then one that fails, loads once the network is back
+		online(false);
 		scrollDown(list);
-		waitUntil(() -> n(list) == 23);
+		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		online(true);
+		down(true);
+		scrollDown(list);
+		waitUntil(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		down(false);
+		waitUntil(() -> {
+			scrollDown(list); // again if a failure came late
+			return n(list) == 23;
+		});
 		a.findViewById(R.id.topbar_right_button).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		ListView types = (ListView) popup.getContentView().findViewById(R.id.dialog_listview);
@@ -166,6 +198,8 @@ public class CircleTest extends TestBase {
 		waitUntil(() -> badge.getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.circle_notice).performClick();
 		assertEquals(MsgCenterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		online(false);
+		refresh((SwipeRefreshLayout) a.findViewById(R.id.circle_swipe_refresh));
 	}
 
 	@Test
@@ -250,15 +284,36 @@ public class CircleTest extends TestBase {
 			Intent i = shadowOf(d).getNextStartedActivityForResult().intent;
 			assertEquals(other, i.getIntExtra("toId", 0));
 			PostCommentActivity c = start(PostCommentActivity.class, i);
-			c.findViewById(R.id.topbar_right_button).performClick();
+			View send = c.findViewById(R.id.topbar_right_button);
+			EditText edit = (EditText) c.findViewById(R.id.post_comment_content);
+			send.performClick();
 			assertEquals("说点什么吧~", ShadowToast.getTextOfLatestToast());
-			((EditText) c.findViewById(R.id.post_comment_content)).setText("回" + round);
-			c.findViewById(R.id.topbar_right_button).performClick();
+			// nothing is sent for an empty comment; a refused or failed one can be sent again
+			Dialog sending = ShadowDialog.getLatestDialog();
+			assertTrue(sending == null || !sending.isShowing());
+			edit.setText(" ");
+			send.performClick();
+			waitUntil(() -> "回复内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(send.isEnabled());
+			edit.setText("回" + round);
+			down(true);
+			send.performClick();
+			waitUntil(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+			down(false);
+			assertTrue(send.isEnabled());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			send.performClick();
 			waitUntil(() -> c.isFinishing());
 			shadowOf(d).receiveResult(i, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 			int count = 4 + round;
 			waitUntil(() -> n(replies) == count);
 		}
+		// a delete that fails lets the screen go
+		down(true);
+		replies.getOnItemLongClickListener().onItemLongClick(replies, null, 2, 0);
+		dialogList().performItemClick(null, 0, 0);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		down(false);
 		replies.getOnItemLongClickListener().onItemLongClick(replies, null, 2, 0);
 		dialogList().performItemClick(null, 0, 0);
 		waitUntil(() -> n(replies) == 4);
@@ -269,6 +324,10 @@ public class CircleTest extends TestBase {
 		SendMessageToWX.Req req = sentToWeChat();
 		assertEquals(1, req.scene);
 		assertTrue(req.message.mediaObject instanceof WXImageObject);
+		down(true);
+		refresh((SwipeRefreshLayout) d.findViewById(R.id.circle_refresh_layout));
+		online(false);
+		refresh((SwipeRefreshLayout) d.findViewById(R.id.circle_refresh_layout));
 	}
 
 	@Test
@@ -301,11 +360,30 @@ public class CircleTest extends TestBase {
 		MyPostActivity a = start(MyPostActivity.class, new Intent());
 		ListView list = (ListView) a.findViewById(R.id.post_listview);
 		waitUntil(() -> n(list) == 11);
+		// a failed and an offline next page, and an offline delete, leave the screen usable
+		down(true);
 		scrollDown(list);
-		waitUntil(() -> n(list) == 12);
+		waitUntil(() -> app.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+		down(false);
+		online(false);
+		scrollDown(list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		dialogList().performItemClick(null, 0, 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		online(true);
+		waitUntil(() -> {
+			scrollDown(list);
+			return n(list) == 12;
+		});
 		list.performItemClick(null, 1, 0);
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("circle").contains("我的9"));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// a delete the backend refuses (post gone already) lets the screen go
+		post("/App/Post/DeletePost", "userId", "" + mine, "postId", "10");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		dialogList().performItemClick(null, 0, 0);
+		waitUntil(() -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		dialogList().performItemClick(null, 0, 0);
 		waitUntil(() -> n(list) == 11);
 		assertFalse(post("/App/Post/GetMyPost", "userId", "" + mine, "pageIndex", "1", "pageSize", "20").contains("我的10"));

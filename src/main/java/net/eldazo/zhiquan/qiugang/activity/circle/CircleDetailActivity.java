@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -267,6 +268,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
         } else {
             ToastUtils.showShort(R.string.no_internet);
             mListView.setState(LoadingFooter.State.TheEnd);
+            mRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -277,7 +279,7 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
             params.put("replyId", Integer.toString(mComments.get(delPosition).getId()));
             params.put("userId", Integer.toString(UserUtil.getUserId()));
             executeRequest(new GsonRequest<>(Global.SERVER + "/App/Post/DeleteReply", params,
-                    NormalResponse.class, delListener(), errorListener()));
+                    NormalResponse.class, delListener(), delErrorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
             delProgress.dismiss();
@@ -353,6 +355,27 @@ public class CircleDetailActivity extends BaseActivity implements SwipeRefreshLa
                         delProgress.cancel();
                     }
                 });
+            }
+        };
+    }
+
+    @Override
+    protected Response.ErrorListener errorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastUtils.showShort(R.string.no_internet);
+                mRefreshLayout.setRefreshing(false);
+            }
+        };
+    }
+
+    protected Response.ErrorListener delErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastUtils.showShort(R.string.no_internet);
+                delProgress.dismiss();
             }
         };
     }

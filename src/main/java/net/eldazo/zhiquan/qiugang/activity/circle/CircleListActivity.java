@@ -295,8 +295,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
 
     protected void loadNextPage() {
         mLoadingFooter.setState(LoadingFooter.State.Loading);
-        mPage++;
-        loadData(mPage);
+        loadData(mPage + 1);
     }
 
     private void loadData(int page) {
@@ -307,11 +306,15 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
             params.put("search", "");
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(20));
-            executeRequest(new GsonRequest<CicleListResponse>(Global.SERVER + "/App/Post/GetCirclePost", params, CicleListResponse.class, responseListener(), errorListener()));
+            executeRequest(new GsonRequest<CicleListResponse>(Global.SERVER + "/App/Post/GetCirclePost", params, CicleListResponse.class, responseListener(page), errorListener()));
+        } else {
+            ToastUtils.showShort(R.string.no_internet);
+            setRefreshing(false);
+            mLoadingFooter.setState(LoadingFooter.State.Idle, 3000);
         }
     }
 
-    private Response.Listener<CicleListResponse> responseListener() {
+    private Response.Listener<CicleListResponse> responseListener(final int page) {
         return new Response.Listener<CicleListResponse>() {
             @Override
             public void onResponse(final CicleListResponse response) {
@@ -326,6 +329,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
+                        mPage = page;
                         if (mPage == 1) {
                             mCircles.clear();
                         }

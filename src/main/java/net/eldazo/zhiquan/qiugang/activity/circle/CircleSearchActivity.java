@@ -105,8 +105,7 @@ public class CircleSearchActivity extends BaseActivity {
 
     protected void loadNextPage() {
         mListView.setState(LoadingFooter.State.Loading);
-        mPage++;
-        loadData(mPage);
+        loadData(mPage + 1);
     }
 
     private void loadData(int page) {
@@ -117,11 +116,14 @@ public class CircleSearchActivity extends BaseActivity {
             params.put("search", searchContent);
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(10));
-            executeRequest(new GsonRequest<CicleListResponse>(Global.SERVER + "/App/Post/GetCirclePost", params, CicleListResponse.class, responseListener(), errorListener()));
+            executeRequest(new GsonRequest<CicleListResponse>(Global.SERVER + "/App/Post/GetCirclePost", params, CicleListResponse.class, responseListener(page), errorListener()));
+        } else {
+            ToastUtils.showShort(R.string.no_internet);
+            mListView.setState(LoadingFooter.State.Idle);
         }
     }
 
-    private Response.Listener<CicleListResponse> responseListener() {
+    private Response.Listener<CicleListResponse> responseListener(final int page) {
         return new Response.Listener<CicleListResponse>() {
             @Override
             public void onResponse(final CicleListResponse response) {
@@ -136,6 +138,7 @@ public class CircleSearchActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
+                        mPage = page;
                         if (mPage == 1) {
                             mCircles.clear();
                         }

@@ -104,7 +104,7 @@ public class MyPostActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 delPosition = position;
                 delDialog.show();
-                return false;
+                return true;
             }
         });
 
@@ -112,8 +112,8 @@ public class MyPostActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    deleteCircle(delPosition);
                     delProgress = ProgressDialog.show(MyPostActivity.this, "", getString(R.string.delete_now));
+                    deleteCircle(delPosition);
                 }
 
                 delDialog.dismiss();
@@ -129,8 +129,7 @@ public class MyPostActivity extends BaseActivity {
 
     protected void loadNextPage() {
         mListView.setState(LoadingFooter.State.Loading);
-        mPage++;
-        loadData(mPage);
+        loadData(mPage + 1);
     }
 
     private void loadData(int page) {
@@ -140,10 +139,11 @@ public class MyPostActivity extends BaseActivity {
             params.put("pageIndex", Integer.toString(page));
             params.put("pageSize", Integer.toString(10));
             GsonRequest<CicleListResponse> gsonRequest = new GsonRequest<CicleListResponse>(Global.SERVER + "/App/Post/GetMyPost",
-                    params, CicleListResponse.class, responseListener(), errorListener());
+                    params, CicleListResponse.class, responseListener(page), errorListener());
             executeRequest(gsonRequest);
         } else {
             ToastUtils.showShort(R.string.no_internet);
+            mListView.setState(LoadingFooter.State.Idle);
         }
     }
 
@@ -155,11 +155,14 @@ public class MyPostActivity extends BaseActivity {
             GsonRequest<NormalResponse> gsonRequest = new GsonRequest<>(Global.SERVER + "/App/Post/DeletePost",
                     params, NormalResponse.class, deleteListener(), delErrorListener());
             executeRequest(gsonRequest);
+        } else {
+            ToastUtils.showShort(R.string.no_internet);
+            delProgress.dismiss();
         }
     }
 
 
-    private Response.Listener<CicleListResponse> responseListener() {
+    private Response.Listener<CicleListResponse> responseListener(final int page) {
         return new Response.Listener<CicleListResponse>() {
             @Override
             public void onResponse(final CicleListResponse response) {
@@ -171,6 +174,7 @@ public class MyPostActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
+                        mPage = page;
                         if (response.getReturnData() != null && mCircles != null) {
                             mCircles.addAll(response.getReturnData());
                         }
@@ -201,11 +205,22 @@ public class MyPostActivity extends BaseActivity {
 
                         if ("1".equals(response.getReturnCode())) {
                             mCircles.remove(delPosition);
-                            delProgress.dismiss();
                             mAdapter.notifyDataSetChanged();
                         }
+                        delProgress.dismiss();
                     }
                 });
+            }
+        };
+    }
+
+    @Override
+    protected Response.ErrorListener errorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastUtils.showShort(R.string.no_internet);
+                mListView.setState(LoadingFooter.State.Idle);
             }
         };
     }

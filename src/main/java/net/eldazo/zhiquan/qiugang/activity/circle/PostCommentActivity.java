@@ -79,10 +79,9 @@ public class PostCommentActivity extends Activity implements View.OnClickListene
 
     private void postData() {
         if (ToolUtils.isConnectInternet()) {
-            mDialog = ProgressDialog.show(this, "", "正在发送");
-            mDialog.setCancelable(true);
-
             if (checkData()) {
+                mDialog = ProgressDialog.show(this, "", "正在发送");
+                mDialog.setCancelable(true);
                 createData();
 
                 Map<String, String> params = new HashMap<>();
@@ -117,6 +116,8 @@ public class PostCommentActivity extends Activity implements View.OnClickListene
                             Intent intent = new Intent();
                             setResult(RESULT_OK, intent);
                             finish();
+                        } else {
+                            rightBu.setEnabled(true);
                         }
                     }
                 });
@@ -128,7 +129,9 @@ public class PostCommentActivity extends Activity implements View.OnClickListene
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mDialog.dismiss();
+                rightBu.setEnabled(true);
+                ToastUtils.showShort("发送失败");
             }
         };
     }
