@@ -88,6 +88,8 @@ public class MyReplyActivity extends BaseActivity {
             executeRequest(gsonRequest);
         } else {
             ToastUtils.showShort(R.string.no_internet);
+            mPage = page - 1;
+            mListView.setState(LoadingFooter.State.Idle, 1500);
         }
     }
 

@@ -89,6 +89,8 @@ public class CommentsActivity extends BaseActivity {
             executeRequest(new GsonRequest<CommentListResponse>(Global.SERVER + "/App/Notice/GetReplyNoticeList", params, CommentListResponse.class, responseListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
+            mPage = page - 1;
+            mListView.setState(LoadingFooter.State.Idle, 3000L);
         }
     }
 

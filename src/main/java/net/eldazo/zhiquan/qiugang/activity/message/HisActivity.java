@@ -90,6 +90,8 @@ public class HisActivity extends BaseActivity {
             executeRequest(new GsonRequest<InteractNoticeListResponse>(Global.SERVER + "/App/Notice/GetInteractNoticeList", params, InteractNoticeListResponse.class, responseListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
+            mPage = page - 1;
+            mListView.setState(LoadingFooter.State.Idle, 3000L);
         }
     }
 

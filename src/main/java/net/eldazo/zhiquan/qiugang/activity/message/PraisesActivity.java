@@ -89,6 +89,8 @@ public class PraisesActivity extends BaseActivity {
             executeRequest(new GsonRequest<InteractNoticeListResponse>(Global.SERVER + "/App/Notice/GetInteractNoticeList", params, InteractNoticeListResponse.class, responseListener(), errorListener()));
         } else {
             ToastUtils.showShort(R.string.no_internet);
+            mPage = page - 1;
+            mListView.setState(LoadingFooter.State.Idle, 3000L);
         }
     }
 
