@@ -367,7 +367,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener{
 		if(ToolUtils.isConnectInternet()){
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userId", Integer.toString(UserUtil.getUserId()));
-			params.put("sex", new StringBuilder(String.valueOf(matchType)).toString());
+			params.put("sex", String.valueOf(matchType));
 			// The age range is always the fixed span 0 to 100. Only the sex filter varies.
 			params.put("minAge", "0");
 			params.put("maxAge", "100");
@@ -432,7 +432,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener{
 		}else{
 			gender.setText(R.string.female);
 		}
-		age.setText(new StringBuilder(String.valueOf(response.getAge())).toString());
+		age.setText(String.valueOf(response.getAge()));
 		Global.setValue(sign, response.getSignature());
 		Global.setValue(carrer, response.getProfessional());
 		Global.setValue(company, response.getCompany());

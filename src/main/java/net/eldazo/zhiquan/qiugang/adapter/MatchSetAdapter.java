@@ -65,7 +65,7 @@ public class MatchSetAdapter extends BaseAdapter {
 				} else {
 					mButton.setTextColor(res.getColor(R.color.white));
 					mButton.setBackgroundResource(R.drawable.match_bg_select);
-					record.add((Integer) position);
+					record.add(position);
 				}
 			}
 		});
@@ -76,7 +76,7 @@ public class MatchSetAdapter extends BaseAdapter {
 	 * 判断这个position是否被点击过
 	 */
 	private boolean isClicked(int i) {
-		return record.contains((Integer) i);
+		return record.contains(i);
 	}
 
 	/**
