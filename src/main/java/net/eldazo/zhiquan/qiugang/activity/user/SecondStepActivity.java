@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import net.eldazo.zhiquan.R;
 import net.eldazo.zhiquan.qiugang.activity.BaseActivity;
 import net.eldazo.zhiquan.qiugang.app.App;
-import net.eldazo.zhiquan.qiugang.bean.NormalUploadPicResponse;
 import net.eldazo.zhiquan.qiugang.util.CameraPhotoUtil;
 import net.eldazo.zhiquan.qiugang.util.Global;
 import net.eldazo.zhiquan.qiugang.util.ToastUtils;
@@ -43,7 +42,6 @@ public class SecondStepActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
-        initData();
         setListener();
     }
 
@@ -71,10 +69,6 @@ public class SecondStepActivity extends BaseActivity {
         album = (Button) choosePhotoView.findViewById(R.id.from_ablum);
         cancel = (Button) choosePhotoView.findViewById(R.id.cancel);
 
-    }
-
-    private void initData() {
-        new NormalUploadPicResponse();
     }
 
     private void setListener() {
