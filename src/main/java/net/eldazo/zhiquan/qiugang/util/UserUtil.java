@@ -30,7 +30,7 @@ public class UserUtil {
 
     public static void logout(final Context context){
         //清空用户信息
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         // Local user data is cleared before the chat logout; onError still leads to the login screen.
         userSP.edit().clear().commit();
         HelperManager.logout(new EMCallBack() {
@@ -54,7 +54,7 @@ public class UserUtil {
      * 保存用户ID
      */
     public static void saveUserId(int userId){
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         // commit writes synchronously, so the value is readable right after return.
         userSP.edit().putInt("userId", userId).commit();
     }
@@ -64,7 +64,7 @@ public class UserUtil {
      * 如果为0，说明没有登录
      */
     public static int getUserId(){
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         return userSP.getInt("userId", 0);
     }
 
@@ -72,7 +72,7 @@ public class UserUtil {
      * 保存用户昵称
      */
     public static void saveNickName(String nikeName){
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         userSP.edit().putString("nickName", nikeName).commit();
     }
 
@@ -80,7 +80,7 @@ public class UserUtil {
      * 获取用户昵称
      */
     public static String getNickName(){
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         return userSP.getString("nickName", "");
     }
 
@@ -88,7 +88,7 @@ public class UserUtil {
      * 保存用户头像
      */
     public static void saveAvatar(String avatar){
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         userSP.edit().putString("avatar", avatar).commit();
     }
 
@@ -96,7 +96,7 @@ public class UserUtil {
      * 获取用户头像地址
      */
     public static String getAvatar() {
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         return userSP.getString("avatar", "");
     }
 
@@ -104,7 +104,7 @@ public class UserUtil {
      * 保存用户信息
      */
     public static void saveUserInfo(String userInfo) {
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         userSP.edit().putString("userInfo", userInfo).commit();
     }
 
@@ -112,7 +112,7 @@ public class UserUtil {
      * 获取用户信息
      */
     public static UserInfoResponse.UserInfo getUserInfo(){
-        SharedPreferences userSP = App.getContext().getSharedPreferences("user", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         // With nothing saved the JSON is empty and Gson returns null, so callers must check for
         // null.
         return new Gson().fromJson(userSP.getString("userInfo", ""), UserInfoResponse.UserInfo.class);
@@ -124,7 +124,7 @@ public class UserUtil {
     public static void saveJpushId(String jpushId){
         // Kept in a separate "Jpush" file so that logout, which clears only "user", keeps the push
         // id.
-        SharedPreferences userSP = App.getContext().getSharedPreferences("Jpush", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("Jpush", Context.MODE_PRIVATE);
         userSP.edit().putString("jpush", jpushId).commit();
     }
 
@@ -132,7 +132,7 @@ public class UserUtil {
      * 获取JPush Id
      */
     public static String getJpushId(){
-        SharedPreferences userSP = App.getContext().getSharedPreferences("Jpush", 0);
+        SharedPreferences userSP = App.getContext().getSharedPreferences("Jpush", Context.MODE_PRIVATE);
         return userSP.getString("jpush", "");
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +162,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
                 .setPositiveButton(getResources().getString(R.string.commit), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WXShareHelper.getInstance(CircleListActivity.this).shareWebPage(1,"http://share.example/circle-share",
+                        WXShareHelper.getInstance(CircleListActivity.this).shareWebPage(SendMessageToWX.Req.WXSceneTimeline,"http://share.example/circle-share",
                                 getResources().getString(R.string.share_url_to_wechat), getResources().getString(R.string.share_url_to_wechat));
                         mMaterialDialog.dismiss();
                     }
@@ -212,7 +214,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseType.showAtLocation((View) findViewById(R.id.circle_list_parent), 0, 0, 0);
+                chooseType.showAtLocation((View) findViewById(R.id.circle_list_parent), Gravity.NO_GRAVITY, 0, 0);
             }
         });
 

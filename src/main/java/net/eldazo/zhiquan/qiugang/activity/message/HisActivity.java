@@ -50,7 +50,7 @@ public class HisActivity extends BaseActivity {
     private void initView() {
         titleView.setText(R.string.hi);
         mListView = (PageListView) findViewById(R.id.normal_listview);
-        mAdapter = new InteractivesAdapter(mNotice, 1, this);
+        mAdapter = new InteractivesAdapter(mNotice, InteractivesAdapter.TYPE_HI, this);
         mListView.setAdapter(mAdapter);
         mListView.setLoadNextListener(new PageListView.OnLoadNextListener() {
             @Override

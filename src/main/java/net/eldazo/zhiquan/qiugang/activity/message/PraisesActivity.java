@@ -49,7 +49,7 @@ public class PraisesActivity extends BaseActivity {
     private void initView() {
         titleView.setText(R.string.praise);
         mListView = (PageListView) findViewById(R.id.normal_listview);
-        mAdapter = new InteractivesAdapter(mNotice, 2, this);
+        mAdapter = new InteractivesAdapter(mNotice, InteractivesAdapter.TYPE_PRAISE, this);
         mListView.setAdapter(mAdapter);
         mListView.setLoadNextListener(new PageListView.OnLoadNextListener() {
             @Override

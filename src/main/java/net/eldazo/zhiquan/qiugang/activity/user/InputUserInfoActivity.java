@@ -57,19 +57,19 @@ public class InputUserInfoActivity extends BaseActivity {
 				EditUserInfoRequest.class);
 
 		switch (type) {
-		case 0:
+		case UserDetailEditActivity.TYPE_NICKNAME:
 			titleView.setText(R.string.change_nickname);
 			mInput.setText(mRequest.getNickName());
 			break;
-		case 1:
+		case UserDetailEditActivity.TYPE_CARRER:
 			titleView.setText(R.string.change_carrer);
 			mInput.setText(mRequest.getProfessional());
 			break;
-		case 2:
+		case UserDetailEditActivity.TYPE_COMPANY:
 			titleView.setText(R.string.change_company);
 			mInput.setText(mRequest.getCompany());
 			break;
-		case 3:
+		case UserDetailEditActivity.TYPE_SIGN:
 			titleView.setText(R.string.change_sign);
 			mInput.setText(mRequest.getSignature());
 			break;
@@ -86,16 +86,16 @@ public class InputUserInfoActivity extends BaseActivity {
 
 				if (!TextUtils.isEmpty(content)) {
 					switch (type) {
-					case 0:
+					case UserDetailEditActivity.TYPE_NICKNAME:
 						mRequest.setNickName(content);
 						break;
-					case 1:
+					case UserDetailEditActivity.TYPE_CARRER:
 						mRequest.setProfessional(content);
 						break;
-					case 2:
+					case UserDetailEditActivity.TYPE_COMPANY:
 						mRequest.setCompany(content);
 						break;
-					case 3:
+					case UserDetailEditActivity.TYPE_SIGN:
 						mRequest.setSignature(content);
 						break;
 
@@ -103,7 +103,7 @@ public class InputUserInfoActivity extends BaseActivity {
 						break;
 					}
 					postData();
-				} else if (type == 0) {
+				} else if (type == UserDetailEditActivity.TYPE_NICKNAME) {
 					ToastUtils.showShort("没有输入昵称,请重新填写哦");
 				}
 
