@@ -71,8 +71,8 @@ public class ContentAreaImages extends ContentAreaBase {
 		int i = 0;
 		// Five uris fill all three slots; two uris fill slots 0 and 1, and the loop below hides
 		// slot 2.
-		int la = Math.min(uris.size(), images.length);
-		for (; i < la; i++) {
+		int count = Math.min(uris.size(), images.length);
+		for (; i < count; i++) {
 			images[i].setVisibility(View.VISIBLE);
 			
 			// One listener serves every slot, so the tag records the list and this slot's index.
