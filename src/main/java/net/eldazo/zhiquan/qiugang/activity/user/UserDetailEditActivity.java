@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -141,9 +140,9 @@ public class UserDetailEditActivity extends BaseActivity {
 	private void refreshData(EditUserInfoRequest request) {
 		ImageLoader.getInstance().displayImage(request.getHeadPic(), avatar, optionsImage);
 		name.setText(request.getNickName());
-		setValue(carrer, request.getProfessional());
-		setValue(company, request.getCompany());
-		setValue(sign, request.getSignature());
+		Global.setValue(carrer, request.getProfessional());
+		Global.setValue(company, request.getCompany());
+		Global.setValue(sign, request.getSignature());
 	}
 
 	private void setListener() {
@@ -179,14 +178,6 @@ public class UserDetailEditActivity extends BaseActivity {
 		camera.setOnClickListener(choosePhotoListener);
 		cancel.setOnClickListener(choosePhotoListener);
 		parentView.setOnClickListener(choosePhotoListener);
-	}
-
-	private void setValue(TextView textView, String text) {
-		if (TextUtils.isEmpty(text)) {
-			textView.setText("未填写");
-		} else {
-			textView.setText(text);
-		}
 	}
 
 	public void onClick(View v) {
